@@ -1,0 +1,385 @@
+package com.dravaza.hrquestions;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dravaza.hrquestions.helper.ExternalDbOpenHelper;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+public class AddAQuestion extends ActionBarActivity {
+
+	TextView tv_thank_you;
+	Button add_question;
+	EditText question;
+	int return_server_id;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.add_a_question);
+
+		question = (EditText) findViewById(R.id.et_add_question_text);
+		add_question = (Button) findViewById(R.id.ib_add_question);
+		tv_thank_you = (TextView) findViewById(R.id.tv_thank_you);
+		tv_thank_you
+				.setText("Thank you for adding a question. \n\nOnce our team verify it, your question will be live to all users. \n\nThank You.");
+		tv_thank_you.setVisibility(View.GONE);
+
+		final String mode_type = getIntent().getExtras()
+				.getString("mode_type");
+		final String topic = getIntent().getExtras().getString("topic");
+
+		TextView tv_topic = (TextView) findViewById(R.id.tv_add_question_topic);
+		tv_topic.setText("Topic : " + topic);
+
+		RelativeLayout rl_my_answers = (RelativeLayout) findViewById(R.id.rl_my_answers);
+		TextView tv_my_answers_text = (TextView) findViewById(R.id.tv_my_answers_text);
+		tv_my_answers_text.setText("My Questions");
+		rl_my_answers.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent i = new Intent(getApplicationContext(),
+						MyAnswersDetails.class);
+				i.putExtra("category_name", "My Questions");
+				startActivity(i);
+			}
+		});
+
+		add_question.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				if (haveNetworkConnection())
+				{
+					if (question.getText().toString().matches(""))
+						Toast.makeText(AddAQuestion.this,
+								"You have not entered any question",
+								Toast.LENGTH_SHORT).show();
+					else if (question.getText().toString().length() < 15)
+						Toast.makeText(AddAQuestion.this,
+								"You answer is too short !!",
+								Toast.LENGTH_SHORT).show();
+					else
+					{
+						String s_question = question.getText().toString()
+								.replaceAll("[\r\n]+", "\n");
+						if (return_server_id == 0)
+						{
+							PostQuestionsToServer gatedata = new PostQuestionsToServer(
+									mode_type, topic, s_question);
+							gatedata.execute();
+						} else
+						{
+							UpdateQuestion gatedata = new UpdateQuestion(
+									return_server_id, s_question);
+							gatedata.execute();
+						}
+					}
+				} else
+				{
+					Toast.makeText(AddAQuestion.this,
+							"You need to have a working internet connection",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+	}
+
+	// True when a Wi-Fi or mobile connection is up
+
+	private boolean haveNetworkConnection()
+	{
+		boolean haveConnectedWifi = false;
+		boolean haveConnectedMobile = false;
+
+		ConnectivityManager cm = (ConnectivityManager)
+				getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo[] netInfo = cm.getAllNetworkInfo();
+		for (NetworkInfo ni : netInfo)
+		{
+			if (ni.getTypeName().equalsIgnoreCase("WIFI"))
+				if (ni.isConnected())
+					haveConnectedWifi = true;
+			if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
+				if (ni.isConnected())
+					haveConnectedMobile = true;
+		}
+		return haveConnectedWifi || haveConnectedMobile;
+	}
+
+	// Http Post Connection with Data
+
+	private Boolean postdevice_details(String mode_type, String topic,
+			String question) throws ClientProtocolException, IOException {
+		// Get an instance of http client
+		HttpClient myClient = new DefaultHttpClient();
+
+		// create http post
+
+		HttpPost post = new HttpPost(
+				"http://questions.example/android_apps/hr_interview/post_new_question.php");
+
+		// create name value pair array list to add your data into it to put inside post
+		List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
+
+		SharedPreferences sharepreference = PreferenceManager
+				.getDefaultSharedPreferences(this);
+
+		int user_id = sharepreference.getInt("user_id", 0);
+		String username = sharepreference.getString("username", "AppUser");
+
+		parameters.add(new BasicNameValuePair("mode_type", mode_type));
+		parameters.add(new BasicNameValuePair("topic", topic));
+		parameters.add(new BasicNameValuePair("question", question));
+		parameters.add(new BasicNameValuePair("user_id", String
+				.valueOf(user_id)));
+		parameters.add(new BasicNameValuePair("username", username));
+
+		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(parameters);
+		post.setEntity(entity); // set entity now for your http post
+
+		HttpResponse response = myClient.execute(post);
+
+		BufferedReader bufferedReader = new BufferedReader(
+				new InputStreamReader(response.getEntity().getContent()));
+
+		StringBuilder sb = new StringBuilder();
+		String bufferedStringChunk = null;
+		while ((bufferedStringChunk = bufferedReader.readLine()) != null)
+			sb.append(bufferedStringChunk);
+		Boolean b;
+		try
+		{
+			// The server answers with the id of the stored question
+			return_server_id = Integer.parseInt(sb.toString().trim());
+			b = true;
+		} catch (NumberFormatException e)
+		{
+			System.out.println("error");
+			b = false;
+		}
+		return b;
+	}
+
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+
+	}
+
+
+	@Override
+	public void onBackPressed()
+	{
+		super.onBackPressed();
+		finish();
+	}
+
+
+	@SuppressLint("SimpleDateFormat")
+	class PostQuestionsToServer extends AsyncTask<Void, Void, Void> {
+		ProgressDialog Asycdialog = new ProgressDialog(
+				AddAQuestion.this);
+		String mode_type;
+		String topic;
+		String question;
+
+		public PostQuestionsToServer(String mode_type, String topic,
+				String question) {
+			this.mode_type = mode_type;
+			this.topic = topic;
+			this.question = question;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			Asycdialog.setMessage("Uploading Question to server...");
+			Asycdialog.setCancelable(false);
+			Asycdialog.show();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try
+			{
+				postdevice_details(mode_type, topic, question);
+
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+			Calendar cal = Calendar.getInstance();
+			String current_time = dateFormat.format(cal.getTime());
+			ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(
+					AddAQuestion.this, getResources().getString(
+									R.string.database_name));
+
+			SQLiteDatabase database = dbOpenHelper.openDataBase();
+
+			String query = "Insert into my_questions (type,topic,my_question,date,status,likes,dislikes,server_id) "
+					+ " values  ('question' , ?, ?, ?,0,0,0,"
+					+ return_server_id + ")";
+			database.execSQL(query, new Object[] { topic, question,
+					current_time });
+			database.close();
+			Asycdialog.dismiss();
+			add_question.setBackgroundColor(Color.parseColor("#f89406"));
+			add_question.setText("Edit This");
+
+			AlertDialog.Builder builder = new AlertDialog.Builder(
+					AddAQuestion.this);
+			builder.setTitle("Thank You !!");
+			builder.setMessage("Your question is successfully added.\nOnce it gets 10 likes, it will consider as approved and you will also get "
+					+ getResources().getString(R.string.post_new_question)
+					+ " points. ");
+			builder.setCancelable(true);
+			builder.setPositiveButton("Edit Question",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id)
+						{
+							dialog.cancel();
+						}
+					});
+
+			builder.setNegativeButton("I'm Done",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id)
+						{
+							dialog.cancel();
+							finish();
+						}
+					});
+
+			AlertDialog dialog = builder.create();
+			dialog.show();
+
+		}
+	}
+
+
+
+	@SuppressLint("SimpleDateFormat")
+	class UpdateQuestion extends AsyncTask<Void, Void, Void> {
+		ProgressDialog Asycdialog = new ProgressDialog(
+				AddAQuestion.this);
+		int return_server_id;
+		String answer;
+
+		public UpdateQuestion(int return_server_id, String question) {
+			this.return_server_id = return_server_id;
+			this.answer = question;
+
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			Asycdialog.setMessage("Uploading changes ...");
+			Asycdialog.setCancelable(false);
+			Asycdialog.show();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try
+			{
+
+				HttpPost post = new HttpPost(
+						"http://questions.example/android_apps/hr_interview/edit_question.php");
+
+				// create name value pair array list to add your data into it to put inside post
+				List<BasicNameValuePair> parameters = new ArrayList<>();
+				parameters.add(new BasicNameValuePair("id", String
+						.valueOf(return_server_id)));
+				parameters.add(new BasicNameValuePair("question",
+						answer));
+
+				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
+						parameters);
+				post.setEntity(entity); // set entity now for your http post
+
+				HttpClient myClient = new DefaultHttpClient();
+				HttpResponse response = myClient.execute(post);
+
+				BufferedReader bufferedReader = new BufferedReader(
+						new InputStreamReader(response.getEntity()
+								.getContent()));
+
+				StringBuilder sb = new StringBuilder();
+				String bufferedStringChunk = null;
+				while ((bufferedStringChunk = bufferedReader.readLine()) != null)
+					sb.append(bufferedStringChunk);
+
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+
+			}
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(
+					AddAQuestion.this, getResources().getString(
+									R.string.database_name));
+			SQLiteDatabase database = dbOpenHelper.openDataBase();
+
+			String query = "Update my_questions set my_question = ?"
+					+ " where (server_id = " + return_server_id
+					+ " and type = 'question')";
+			database.execSQL(query, new Object[] { answer });
+			database.close();
+			Asycdialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.dravaza.hrquestions;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

@@ -1,0 +1,102 @@
+package com.dravaza.hrquestions.helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dravaza.hrquestions.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class CustomCurrentAffairsListViewAdapter extends BaseAdapter
+{
+    List<HashMap<String,String>> weatherDataCollection;
+    LayoutInflater inflater;
+    ImageView thumb_image;
+
+    ViewHolder holder;
+
+
+    /**
+     * tvCity shows quiz_type, tvWeather shows the date or the score, and tvTemperature shows the
+     * status label.
+     */
+    static class ViewHolder{
+        TextView tvWeather,tvCity,tvTemperature;
+    }
+
+    public CustomCurrentAffairsListViewAdapter(){
+
+    }
+
+    public CustomCurrentAffairsListViewAdapter(Activity activity, List<HashMap<String, String>> weatherDataCollection) {
+        this. weatherDataCollection = weatherDataCollection;
+        inflater = ( LayoutInflater )activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return weatherDataCollection.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View vi= convertView;
+        if(convertView == null) {
+
+            vi = inflater.inflate(R.layout.daily_current_affairs_list_row, null);
+
+
+            holder = new ViewHolder();
+
+            holder.tvCity = (TextView) vi.findViewById(R.id.tv_topic);
+            holder.tvWeather = (TextView) vi.findViewById(R.id.tv_total_questions);
+            holder.tvTemperature = (TextView) vi.findViewById(R.id.tv_attampted_status);
+
+            vi.setTag(holder);
+        }
+        else
+            holder= (ViewHolder)vi.getTag();
+        holder.tvCity.setText(weatherDataCollection.get(position).get("quiz_type"));
+        holder.tvWeather.setText( weatherDataCollection.get(position).get("date"));
+        // status must be non-null. The three checks are independent, not an else-chain.
+        // "completed" also overwrites the date with my_score, so that row shows the score where
+        // the other rows show the date.
+        String status = weatherDataCollection.get(position).get("status");
+        if(status.equals("incomplete")){
+            holder.tvTemperature.setTextColor(-65536);
+            holder.tvTemperature.setText("incomplete");
+        }
+        if(status.equals("completed")){
+            holder.tvTemperature.setTextColor(-16420854);
+            holder.tvWeather.setText( weatherDataCollection.get(position).get("my_score"));
+            holder.tvTemperature.setText("completed");
+        }
+        if(status.equals("new_list")){
+            // "new_list" is shown to the user as "new".
+            holder.tvTemperature.setTextColor(Color.BLUE);
+            holder.tvTemperature.setText("new");
+        }
+
+        return vi;
+    }
+
+}
