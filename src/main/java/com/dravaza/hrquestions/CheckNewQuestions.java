@@ -133,7 +133,7 @@ public class CheckNewQuestions extends ActionBarActivity {
 		   load_new_app.start();
 		}
 		else{
-		  Intent intent = new Intent(getApplicationContext(), OnlineQuizUserInput.class);
+		  Intent intent = new Intent(getApplicationContext(), OnlineQuizPushTypeSelect.class);
 	      startActivity(intent);
 		}
 		
@@ -141,7 +141,7 @@ public class CheckNewQuestions extends ActionBarActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getApplicationContext(), OnlineQuizUserInput.class);
+				Intent intent = new Intent(getApplicationContext(), OnlineQuizPushTypeSelect.class);
 			      startActivity(intent);
 			}
 		});
@@ -411,7 +411,7 @@ class GetDataFromServer extends AsyncTask<Void, Void, Void>{
         
         editor.commit();
 		
-        Intent intent = new Intent(getApplicationContext(), OnlineQuizUserInput.class);
+        Intent intent = new Intent(getApplicationContext(), OnlineQuizPushTypeSelect.class);
 	      startActivity(intent);
 		
 	}

@@ -293,12 +293,12 @@ public class OnlineQuizPushTypeSelect extends ActionBarActivity {
 							 // Precondition: q_ids must split into at least total_questions + 1
 							 // entries. k runs from total_questions down to 1, so entry 0 is never
 							 // read, and newest-to-oldest ids are inserted in reverse order.
+							 int total_questions_temp = 0;
 							 for(int k = total_questions; k > 0 ; k--){
 								 
 								int id = Integer.parseInt(questionidss[k]);
 								String query1= "SELECT question,option_a,option_b,option_c,option_d,ans,description from ssc_gk where server_id = "+id;
 								Cursor friendCursor1 = database2.rawQuery(query1, null);
-								int total_questions_temp = 0;
 								 friendCursor1.moveToFirst();	
 							        if( !friendCursor1.isAfterLast() ){
 							            do {
@@ -329,9 +329,8 @@ public class OnlineQuizPushTypeSelect extends ActionBarActivity {
 							        String query = "UPDATE current_affairs_question set user_ans = '', attampted = 0 where list_server_id = "+server_id;
 									database.execSQL(query);
 									
-									// total_questions_temp starts at zero for each id, and this
-									// update runs on every pass. The stored total therefore ends
-									// as the row count matched by questionidss[1].
+									// total_questions_temp counts every question copied for this
+									// list so far, so the stored total ends as the number copied.
 									String query11 = "UPDATE current_affairs_list set total_questions = "+total_questions_temp+" where server_id = "+server_id;
 									database.execSQL(query11);
 								}	

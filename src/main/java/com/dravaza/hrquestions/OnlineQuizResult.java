@@ -112,7 +112,7 @@ public class OnlineQuizResult extends ActionBarActivity {
 
 		@Override
 		public void onFailedToReceiveAd(Ad ad) {
-			if (rl_recommonded_app != null) rl_recommonded_app.setVisibility(View.GONE);
+			if (rl_recommonded_apps != null) rl_recommonded_apps.setVisibility(View.GONE);
 		}
 
 	};

@@ -124,11 +124,12 @@ public class ReadBankingAwareness extends ActionBarActivity {
 				});
 		
 		
-		// The source extra must be present. "General Awareness" loads the article from the bundled
-		// database by server_id; any other value expects finished HTML in the article extra.
+		// The source extra must be present. "General Awareness" and "Placement Ppapers" load the
+		// article from the bundled database by server_id; any other value expects finished HTML in
+		// the article extra.
 		String type = this.getIntent().getExtras().getString("source");
 		
-		if(type.equals("General Awareness")){
+		if(type.equals("General Awareness") || type.equals("Placement Ppapers")){
 		category=this.getIntent().getExtras().getString("subject");
 		server_id=this.getIntent().getExtras().getInt("server_id");
 		getSupportActionBar().setTitle(category);
