@@ -33,9 +33,7 @@ public class DisplayTopicList extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.display_topic_list);
-		findViewById(R.id.ll).setVisibility(View.GONE);
 		findViewById(R.id.inputSearch).setVisibility(View.GONE);
-		findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 
 		category_name = getIntent().getExtras().getString("category_name");
 		mode_type = getIntent().getExtras().getString("mode_type");

@@ -27,9 +27,7 @@ public class GeneralAwarenessArticleList extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.display_topic_list);
-		findViewById(R.id.ll).setVisibility(View.GONE);
 		findViewById(R.id.inputSearch).setVisibility(View.GONE);
-		findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 
 		int cat_id = getIntent().getExtras().getInt("cat_id");
 		SQLiteDatabase database = new ExternalDbOpenHelper(this, getResources().getString(R.string.database_name)).openDataBase();

@@ -25,9 +25,7 @@ public class MyAnswersDetails extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.display_topic_list);
-		findViewById(R.id.ll).setVisibility(View.GONE);
 		findViewById(R.id.inputSearch).setVisibility(View.GONE);
-		findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 
 		String category_name = getIntent().getExtras().getString("category_name");
 		getSupportActionBar().setTitle(category_name);

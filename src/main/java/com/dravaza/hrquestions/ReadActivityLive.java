@@ -20,10 +20,8 @@ public class ReadActivityLive extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_read_live);
 		getSupportActionBar().setTitle(getIntent().getExtras().getString("name"));
-		findViewById(R.id.ll_adview).setVisibility(View.GONE);
 		loading_panel = findViewById(R.id.loadingPanel);
 		error_image = findViewById(R.id.iv_error_image);
-		error_image.setVisibility(View.GONE);
 
 		webView = (WebView) findViewById(R.id.the_webview);
 		webView.setWebViewClient(new WebViewClient() {

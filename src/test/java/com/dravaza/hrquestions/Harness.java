@@ -88,6 +88,12 @@ public abstract class Harness {
     return rows.toString();
   }
 
+  static void exec(String sql, Object... args) {
+    SQLiteDatabase database = new ExternalDbOpenHelper(app(), MAIN_DB).openDataBase();
+    database.execSQL(sql, args);
+    database.close();
+  }
+
   /** Downloads the server's questions and answers through the app's update screen. */
   static void sync() {
     open(FetchOnlineData.class).findViewById(R.id.ib_refresh_button).performClick();
