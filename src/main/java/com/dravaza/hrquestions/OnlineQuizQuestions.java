@@ -14,7 +14,8 @@ import java.util.ArrayList;
 
 /**
  * Presents the questions of the set cat_id one at a time, in the order that OnlineQuizResult
- * reviews them. The chosen option is saved as user_ans; after the last question the result opens.
+ * reviews them. The chosen option is saved as user_ans; after the last question, or on back after
+ * an answer, the result opens.
  */
 public class OnlineQuizQuestions extends ActionBarActivity {
 
@@ -72,6 +73,17 @@ public class OnlineQuizQuestions extends ActionBarActivity {
 		question.setText(row[1]);
 		for (int i = 0; i < 4; i++)
 			options[i].setText(row[i + 2]);
+	}
+
+	// Back after at least one answer ends the quiz there, as after the last question.
+	@Override
+	public void onBackPressed() {
+		if (current == 0) {
+			super.onBackPressed();
+			return;
+		}
+		current = questions.size();
+		show_question();
 	}
 
 	// Saves the chosen option for the current question, then shows the next one.

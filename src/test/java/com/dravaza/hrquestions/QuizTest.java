@@ -159,6 +159,24 @@ public class QuizTest extends Harness {
         "SELECT count(*) FROM current_affairs_question WHERE attampted = 1 OR user_ans <> ''"));
   }
 
+  @Test
+  public void backLeavesASetUntouchedOrEndsItIncompleteAfterAnAnswer() {
+    shadowOf((ListView) update().findViewById(R.id.list)).performItemClick(1);
+    Intent quiz = started();
+    OnlineQuizQuestions questions = Robolectric.buildActivity(OnlineQuizQuestions.class, quiz).setup().get();
+    questions.onBackPressed();
+    assertTrue(questions.isFinishing());
+    assertNull(started());
+
+    questions = Robolectric.buildActivity(OnlineQuizQuestions.class, quiz).setup().get();
+    questions.findViewById(R.id.ll_option_b).performClick();
+    questions.onBackPressed();
+    Robolectric.buildActivity(OnlineQuizResult.class, started()).setup();
+    idle();
+    assertEquals("4/4", query(QUIZ_DB, "SELECT score FROM current_affairs_list WHERE server_id = 1"));
+    assertEquals("Reasoning Jun 02, 2024 new|Aptitude Jun 01, 2024 incomplete", rows(open(OnlineQuizPushTypeSelect.class)));
+  }
+
   static View review(GridView grid, int position) {
     grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     Dialog dialog = ShadowDialog.getLatestDialog();
