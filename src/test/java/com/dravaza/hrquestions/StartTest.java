@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,10 +18,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import java.time.Duration;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Launch, home screen, notification splash and settings. */
+/** Launch, home screen, push notifications, notification splash and settings. */
 public class StartTest extends Harness {
   static SharedPreferences prefs() {
     return PreferenceManager.getDefaultSharedPreferences(app());
@@ -105,6 +108,36 @@ public class StartTest extends Harness {
 
     Intent other = afterNotification("anything_else", "");
     assertEquals(MainActivity.class.getName(), other.getComponent().getClassName());
+  }
+
+  /** Sends a push message as push messaging hands it to the app; the notifications shown. */
+  static List<Notification> push() {
+    app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "online_quiz")
+        .putExtra("url", "{}").putExtra("title", "Quiz").putExtra("language", "eng")
+        .putExtra("question_ids", ",101").putExtra(GCMConfig.MESSAGE_KEY, "A new set is up"));
+    idle();
+    return shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications();
+  }
+
+  @Test
+  public void pushMessageBecomesANotificationWhoseTapOpensTheSplashWithItsExtras() {
+    Notification note = push().get(0);
+    assertEquals("Quiz", shadowOf(note).getContentTitle());
+    assertEquals("A new set is up", shadowOf(note).getContentText());
+    assertTrue((note.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+    Intent tap = shadowOf(note.contentIntent).getSavedIntent();
+    assertEquals(ExamGkSplashOther.class.getName(), tap.getComponent().getClassName());
+    assertEquals("online_quiz {} Quiz eng ,101", tap.getStringExtra("type") + " " + tap.getStringExtra("url")
+        + " " + tap.getStringExtra("title") + " " + tap.getStringExtra("language") + " "
+        + tap.getStringExtra("question_ids"));
+  }
+
+  @Test
+  public void noNotificationWhenDisabledInSettings() {
+    open(Settings.class).findViewById(R.id.notification_box).performClick();
+    ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
+    assertTrue(push().isEmpty());
   }
 
   @Test
