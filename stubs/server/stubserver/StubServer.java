@@ -1,8 +1,9 @@
 /*
  * StubServer: a small stand-in for the seven servers the app talks to (hrapp.example,
  * api.example, questionbank.example, questions.example, quizserver.example over http;
- * content.example and quiz.example over https). It is used by the tests and by the start
- * command. A hosts file maps those names to 127.0.0.1; this class answers on ports 80 and 443.
+ * content.example and quiz.example over https; api.example takes device registrations and error
+ * reports over https only). It is used by the tests and by the start command. A hosts file maps
+ * those names to 127.0.0.1; this class answers on ports 80 and 443.
  *
  * The dynamic endpoints compute every reply from the data held in memory (loaded afresh from
  * stubs/data/seed.json at each start) and from what was posted. The two https hosts serve the
@@ -13,6 +14,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
@@ -114,7 +116,8 @@ public final class StubServer {
             if ("POST".equalsIgnoreCase(ex.getRequestMethod()))
                 p.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             synchronized (StubServer.class) {
-                body = route(host, path, p);
+                boolean plainDeviceData = !(ex instanceof HttpsExchange) && path.startsWith("/push_notification/");
+                body = plainDeviceData ? null : route(host, path, p);
             }
             if (body == null) {
                 status = 404;

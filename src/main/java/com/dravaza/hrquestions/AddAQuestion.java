@@ -183,6 +183,8 @@ public class AddAQuestion extends ActionBarActivity {
 		String bufferedStringChunk = null;
 		while ((bufferedStringChunk = bufferedReader.readLine()) != null)
 			sb.append(bufferedStringChunk);
+		bufferedReader.close();
+		myClient.getConnectionManager().shutdown();
 		Boolean b;
 		try
 		{
@@ -221,6 +223,7 @@ public class AddAQuestion extends ActionBarActivity {
 		String mode_type;
 		String topic;
 		String question;
+		boolean posted = false;
 
 		public PostQuestionsToServer(String mode_type, String topic,
 				String question) {
@@ -241,7 +244,7 @@ public class AddAQuestion extends ActionBarActivity {
 		protected Void doInBackground(Void... params) {
 			try
 			{
-				postdevice_details(mode_type, topic, question);
+				posted = postdevice_details(mode_type, topic, question);
 
 			} catch (Exception e)
 			{
@@ -253,6 +256,14 @@ public class AddAQuestion extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (!posted)
+			{
+				// Nothing is kept when the server did not store the question and answer its id.
+				Asycdialog.dismiss();
+				Toast.makeText(AddAQuestion.this, "Your question could not be uploaded, please try again",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 			Calendar cal = Calendar.getInstance();
@@ -311,6 +322,7 @@ public class AddAQuestion extends ActionBarActivity {
 				AddAQuestion.this);
 		int return_server_id;
 		String answer;
+		boolean updated = false;
 
 		public UpdateQuestion(int return_server_id, String question) {
 			this.return_server_id = return_server_id;
@@ -356,6 +368,9 @@ public class AddAQuestion extends ActionBarActivity {
 				String bufferedStringChunk = null;
 				while ((bufferedStringChunk = bufferedReader.readLine()) != null)
 					sb.append(bufferedStringChunk);
+				bufferedReader.close();
+				myClient.getConnectionManager().shutdown();
+				updated = response.getStatusLine().getStatusCode() == 200;
 
 			} catch (Exception e)
 			{
@@ -369,6 +384,14 @@ public class AddAQuestion extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (!updated)
+			{
+				// The local copy changes only with the server's.
+				Asycdialog.dismiss();
+				Toast.makeText(AddAQuestion.this, "Your changes could not be uploaded, please try again",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(
 					AddAQuestion.this, getResources().getString(
 									R.string.database_name));

@@ -192,6 +192,8 @@ public class AddaAnswer extends ActionBarActivity {
 		String bufferedStringChunk = null;
 		while ((bufferedStringChunk = bufferedReader.readLine()) != null)
 			sb.append(bufferedStringChunk);
+		bufferedReader.close();
+		myClient.getConnectionManager().shutdown();
 		Boolean b;
 		try
 		{
@@ -228,6 +230,7 @@ public class AddaAnswer extends ActionBarActivity {
 		ProgressDialog Asycdialog = new ProgressDialog(AddaAnswer.this);
 		int server_cat_id;
 		String answer;
+		boolean posted = false;
 
 		public PostAnswerToServer(int server_cat_id, String answer) {
 			this.server_cat_id = server_cat_id;
@@ -246,7 +249,7 @@ public class AddaAnswer extends ActionBarActivity {
 		protected Void doInBackground(Void... params) {
 			try
 			{
-				postdevice_details(server_cat_id, answer);
+				posted = postdevice_details(server_cat_id, answer);
 
 			} catch (Exception e)
 			{
@@ -258,6 +261,14 @@ public class AddaAnswer extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (!posted)
+			{
+				// Nothing is kept when the server did not store the answer and answer its id.
+				Asycdialog.dismiss();
+				Toast.makeText(AddaAnswer.this, "Your answer could not be uploaded, please try again",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 			Calendar cal = Calendar.getInstance();
@@ -318,6 +329,7 @@ public class AddaAnswer extends ActionBarActivity {
 		ProgressDialog Asycdialog = new ProgressDialog(AddaAnswer.this);
 		int return_server_id;
 		String answer;
+		boolean updated = false;
 
 		public UpdateAnswer(int return_server_id, String question) {
 			this.return_server_id = return_server_id;
@@ -363,6 +375,9 @@ public class AddaAnswer extends ActionBarActivity {
 				String bufferedStringChunk = null;
 				while ((bufferedStringChunk = bufferedReader.readLine()) != null)
 					sb.append(bufferedStringChunk);
+				bufferedReader.close();
+				myClient.getConnectionManager().shutdown();
+				updated = response.getStatusLine().getStatusCode() == 200;
 
 			} catch (Exception e)
 			{
@@ -376,6 +391,14 @@ public class AddaAnswer extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (!updated)
+			{
+				// The local copy changes only with the server's.
+				Asycdialog.dismiss();
+				Toast.makeText(AddaAnswer.this, "Your changes could not be uploaded, please try again",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(
 					AddaAnswer.this, getResources().getString(
 									R.string.database_name));

@@ -154,6 +154,8 @@ public class CheckNewQuestions extends ActionBarActivity {
 						Thread.sleep(1000*10);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						// Interrupted when the screen is destroyed.
+						return;
 					}
 					finally{
 
@@ -226,6 +228,8 @@ public class CheckNewQuestions extends ActionBarActivity {
 				   final_quote = quotesCursor.getString(0);
 			   }while (quotesCursor.moveToNext());
 		   }
+		   quotesCursor.close();
+		   quotesDatabase.close();
 		   
 		   
 		 return final_quote;  
@@ -251,6 +255,7 @@ public class CheckNewQuestions extends ActionBarActivity {
 	
 class GetDataFromServer extends AsyncTask<Void, Void, Void>{
 	int current_answer_id=0;
+	boolean failed = false;
  protected void onPreExecute(){
     	
     	super.onPreExecute();	
@@ -384,7 +389,7 @@ class GetDataFromServer extends AsyncTask<Void, Void, Void>{
 			
 			} catch (Exception e) {
 				e.printStackTrace();
-				
+				failed = true;
 			}
 		    
 		 return null;
@@ -405,13 +410,18 @@ class GetDataFromServer extends AsyncTask<Void, Void, Void>{
         Calendar cal1 = Calendar.getInstance();
         String current_time = dateFormat1.format(cal1.getTime());
          
+        // A failed check is tried again at the next visit.
+        if (!failed) {
         SharedPreferences.Editor editor = sharepreference.edit();
         editor.putString("last_update_time", current_time);
         editor.putString("last_check_date", current_date);
         
         editor.commit();
+        }
 		
         Intent intent = new Intent(getApplicationContext(), OnlineQuizPushTypeSelect.class);
+        // Skip may have opened it already, and that finished this screen.
+        if (!isFinishing())
 	      startActivity(intent);
 		
 	}
@@ -420,6 +430,7 @@ class GetDataFromServer extends AsyncTask<Void, Void, Void>{
 @Override
 protected void onDestroy(){
 	super.onDestroy();
+	quotesChanger.interrupt();
 	this.finish();
 }
 

@@ -165,7 +165,7 @@ public class DisplayAnswer extends ActionBarActivity {
 						my_like.setImageResource(R.drawable.like_button_normal);
 						tv_total_likes.setText(String.valueOf(total_likes));
 						PostUserDetailsToServer gatedata = new PostUserDetailsToServer(
-								"likes", "remove", server_id, my_dislike);
+								"likes", "remove", server_id, my_like);
 						gatedata.execute();
 					} else {
 						total_likes++;
@@ -176,7 +176,7 @@ public class DisplayAnswer extends ActionBarActivity {
 						my_like.setImageResource(R.drawable.like_button_active);
 						tv_total_likes.setText(String.valueOf(total_likes));
 						PostUserDetailsToServer gatedata = new PostUserDetailsToServer(
-								"likes", "add", server_id, my_dislike);
+								"likes", "add", server_id, my_like);
 						gatedata.execute();
 					}
 				}
@@ -358,6 +358,8 @@ public class DisplayAnswer extends ActionBarActivity {
 			while ((bufferedStringChunk = in.readLine()) != null) {
 				readContent.append(bufferedStringChunk);
 			}
+			in.close();
+			myClient.getConnectionManager().shutdown();
 			
 			String response = readContent.toString();
 			response = response.trim();

@@ -203,6 +203,7 @@ public class DisplayTopicMode extends ActionBarActivity{
 	{
 		int current_server_question_id = 0;
 		int total_questions_download = 0;
+		boolean failed = false;
 		/**
 		 * The dialog cannot be cancelled and is dismissed only in onPostExecute.
 		 */
@@ -291,6 +292,7 @@ public class DisplayTopicMode extends ActionBarActivity{
 								stmt.clearBindings();
 							}	
 						}								
+						stmt.close();
 											
 					}					
    				}	
@@ -331,6 +333,7 @@ public class DisplayTopicMode extends ActionBarActivity{
 			}   
 			catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return null;
 		}
@@ -339,8 +342,11 @@ public class DisplayTopicMode extends ActionBarActivity{
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);	
 			
-			// The count covers rows inserted before any exception stopped the task.
-			if(total_questions_download > 0)
+			// A failed run says so; the rows it wrote before the failure stay, and the next run
+			// fetches from the highest stored id on.
+			if(failed)
+				Toast.makeText(DisplayTopicMode.this, "Update failed, please try again", Toast.LENGTH_SHORT).show();
+			else if(total_questions_download > 0)
     	    	Toast.makeText(DisplayTopicMode.this, total_questions_download + " New Articles Added", Toast.LENGTH_SHORT).show();					
 			else
 				Toast.makeText(DisplayTopicMode.this, "No new article available", Toast.LENGTH_SHORT).show();

@@ -75,7 +75,8 @@ public class ExamGkSplashOther extends ActionBarActivity {
 	@Override
 	protected void onPause() {
 	super.onPause();
-		// Finishing here keeps the splash out of the back stack.
+		// Finishing here keeps the splash out of the back stack; the timer goes with it.
+		timer.cancel();
 		finish();
 	}
 	

@@ -134,6 +134,9 @@ public class FetchOnlineData extends Activity
 	{
 		ProgressDialog Asycdialog = new ProgressDialog(FetchOnlineData.this);
 		int current_answer_id = 0;
+		// Each run keeps its own connection: a cancelled run may still be writing when the next starts.
+		SQLiteDatabase database;
+		boolean failed = false;
 
 		@Override
 		protected void onPreExecute() 
@@ -230,6 +233,7 @@ public class FetchOnlineData extends Activity
 			
 		
 				}
+				answer_insert_statement.close();
 				
 				
 				
@@ -265,6 +269,7 @@ public class FetchOnlineData extends Activity
 		            insertStmt2.clearBindings();
 		           
 				}
+				insertStmt2.close();
 				
 				total_questions_downloaded = j;
 				
@@ -297,6 +302,7 @@ public class FetchOnlineData extends Activity
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				failed = true;
 			}
 			
 			
@@ -312,6 +318,11 @@ public class FetchOnlineData extends Activity
 			Asycdialog.dismiss();
 			database.close();
 			
+			if(failed)
+			{
+				new_questions.setText("Update failed, please try again");
+				return;
+			}
 			
 			if(total_questions_downloaded > 0 )
 			{

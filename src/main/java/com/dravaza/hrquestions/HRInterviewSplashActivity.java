@@ -146,7 +146,7 @@ public class HRInterviewSplashActivity extends ActionBarActivity {
 int user_id;
 final HttpClient myClient = new DefaultHttpClient();
 final HttpPost myConnection = new HttpPost(
-	"http://api.example/push_notification/postuserdata.php");
+	"https://api.example/push_notification/postuserdata.php");
 List<BasicNameValuePair> your_string_to_pass = new ArrayList<BasicNameValuePair>();
 String deviceId = android.provider.Settings.Secure.getString(
 		context.getContentResolver(),
@@ -179,6 +179,8 @@ StringBuilder sb = new StringBuilder();
 while ((l = reader.readLine()) != null) {
 	sb.append(l);
 }
+reader.close();
+myClient.getConnectionManager().shutdown();
 data = sb.toString();
 Boolean normal = true;
 try {
@@ -270,8 +272,6 @@ return normal;
 					}
 					GCM_regId = gcm.register("YOUR_GCM_SENDER_ID");
 					msg = "Device registered, registration ID=" + GCM_regId;
-					
-					storeRegistrationId(context, GCM_regId);
 				} catch (IOException ex) {
 					msg = "Error :" + ex.getMessage();
 					error = msg;
@@ -284,8 +284,9 @@ return normal;
 				
 				try 
 				{
-					if(!TextUtils.isEmpty(GCM_regId))
-						postdevice_details();
+					// Kept only once the server has the device, so a failed post is retried at the next launch.
+					if(!TextUtils.isEmpty(GCM_regId) && postdevice_details())
+						storeRegistrationId(context, GCM_regId);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -301,7 +302,8 @@ return normal;
 				
 				Intent intent = new Intent(getApplicationContext(),
 						MainActivity.class);
-				startActivity(intent);
+				if (!isFinishing())
+					startActivity(intent);
 				
 				
 			}
@@ -332,7 +334,8 @@ return normal;
 				
 				Intent intent = new Intent(getApplicationContext(),
 						MainActivity.class);
-				startActivity(intent);
+				if (!isFinishing())
+					startActivity(intent);
 				
 				
 			}
@@ -345,7 +348,7 @@ return normal;
 
 final HttpClient myClient = new DefaultHttpClient();
 final HttpPost myConnection = new HttpPost(
-	"http://api.example/push_notification/posterrordata.php");
+	"https://api.example/push_notification/posterrordata.php");
 List<BasicNameValuePair> your_string_to_pass = new ArrayList<BasicNameValuePair>();
 String deviceId = android.provider.Settings.Secure.getString(
 		context.getContentResolver(),
@@ -376,6 +379,8 @@ StringBuilder sb = new StringBuilder();
 while ((l = reader.readLine()) != null) {
 	sb.append(l);
 }
+reader.close();
+myClient.getConnectionManager().shutdown();
 
 }
 
@@ -406,12 +411,13 @@ while ((l = reader.readLine()) != null) {
 			}
 			else
 			{
-				Account account = accounts[0];
+				for (Account account : accounts) {
 				possibleEmail = account.name; // The user's ID/email is the name generally
 				String type=account.type;
 				if (type.equals("com.google")) {
 					Log.e("", "Emails: " + possibleEmail);
 					return possibleEmail;
+				}
 				}
 
 			}
@@ -426,6 +432,7 @@ while ((l = reader.readLine()) != null) {
 	@Override
 	 protected void onPause() {
 	  super.onPause();
+	  timer.cancel();
 	  finish();
 	 }
 	  

@@ -258,13 +258,12 @@ String  package_name="";
 
 		int current_server_question_id = 0;
 		ProgressDialog Asycdialog = new ProgressDialog(ImportantWebsites.this);
+		boolean failed = false;
 
 		@Override
 		protected void onPreExecute() {
 			
 			super.onPreExecute();
-			  String query2 = "DELETE from imp_websites";
-			  database.execSQL(query2);
 			
 			Asycdialog.setMessage("Checking server for Important websites...");
 			Asycdialog.setCancelable(true);
@@ -285,6 +284,8 @@ String  package_name="";
 					
 					JSONObject json = jParser.readJsonFromUrl(url);
 					JSONArray details = json.getJSONArray("details");
+					// The stored list is replaced only once the new one has arrived.
+					database.execSQL("DELETE from imp_websites");
 
 					String query2 = "INSERT INTO  imp_websites ( name, url) VALUES (?, ?)";
 					SQLiteStatement stmt = database.compileStatement(query2);
@@ -300,11 +301,12 @@ String  package_name="";
 					    stmt.execute();
 					    stmt.clearBindings();
 					}
+					stmt.close();
 				 	
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				
+				failed = true;
 			}
 
 			return null;
@@ -317,6 +319,8 @@ String  package_name="";
 			topic_data.clear();
 			populate_list();
 			Asycdialog.dismiss();
+			if (failed)
+				Toast.makeText(context, "Update failed, please try again", Toast.LENGTH_LONG).show();
 			
 
 		}
@@ -327,6 +331,7 @@ String  package_name="";
 	class PostErorrToServer extends AsyncTask<Void, Void, Void> 
 	{
 		String error;
+		boolean failed = false;
 		public PostErorrToServer(String error)
 		{
 			this.error = error;
@@ -348,8 +353,10 @@ String  package_name="";
 				postdevice_details(error);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 
 			return null;
@@ -359,6 +366,10 @@ String  package_name="";
 		protected void onPostExecute(Void result) {
 
 			super.onPostExecute(result);
+			if (failed)
+				Toast.makeText(ImportantWebsites.this, "Your website could not be added, please try again",
+						Toast.LENGTH_SHORT).show();
+			else
 			Toast.makeText(ImportantWebsites.this, "Thanks for adding a website...",
 					Toast.LENGTH_SHORT).show();
 
@@ -389,6 +400,8 @@ String  package_name="";
 	while ((l = reader.readLine()) != null) {
 		sb.append(l);
 	}
+	reader.close();
+	myClient.getConnectionManager().shutdown();
 
 }
 
@@ -399,6 +412,8 @@ String  package_name="";
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		if (database.isOpen())
+			database.close();
 	}
 
 	@Override

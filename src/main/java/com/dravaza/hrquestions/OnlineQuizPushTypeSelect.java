@@ -178,8 +178,9 @@ public class OnlineQuizPushTypeSelect extends ActionBarActivity {
 	
 	@Override
 	protected void onDestroy() {		
-		super.onPause();
-	
+		super.onDestroy();
+		if (database.isOpen())
+			database.close();
 	}
 	
 	@Override
@@ -215,6 +216,7 @@ public class OnlineQuizPushTypeSelect extends ActionBarActivity {
 		ProgressDialog Asycdialog = new ProgressDialog(
 				OnlineQuizPushTypeSelect.this);
 		int current_server_question_id = 0;		 
+		boolean failed = false;
 		
         @Override
 		protected void onPreExecute() {
@@ -267,6 +269,8 @@ public class OnlineQuizPushTypeSelect extends ActionBarActivity {
 				// into the list database by server_id.
 				ExternalDbOpenHelper dbOpenHelper2 = new ExternalDbOpenHelper(OnlineQuizPushTypeSelect.this, OnlineQuizPushTypeSelect.this.getResources().getString(R.string.apti_questions_database_name));
 				SQLiteDatabase	database2 = dbOpenHelper2.openDataBase();				
+				// The sets are stored whole or not at all: a failure part way leaves no partial set.
+				database.beginTransaction();
 					 
 				for (int i = 0; i < details.length(); i++) {
 					 JSONObject c = details.getJSONObject(i);					 
@@ -336,11 +340,17 @@ public class OnlineQuizPushTypeSelect extends ActionBarActivity {
 								}	
 							}
 				}			
+				database2.close();
+				database.setTransactionSuccessful();
+				database.endTransaction();
 				
 				return null;
 			} catch (Exception e) {
 				
 				e.printStackTrace();
+				if (database.inTransaction())
+					database.endTransaction();
+				failed = true;
 			}
 			return null;
 		}
@@ -353,6 +363,8 @@ public class OnlineQuizPushTypeSelect extends ActionBarActivity {
 			topic_data.clear();
 			populate_list();
 			Asycdialog.dismiss();
+			if (failed)
+				Toast.makeText(context, "Update failed, please try again", Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dravaza.hrquestions.helper.CustomAdapterGoTo;
 import com.dravaza.hrquestions.helper.ExternalDbOpenHelper;
@@ -180,6 +181,8 @@ public class OnlineQuizResult extends ActionBarActivity {
 			finish();
 			Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 			startActivity(intent);
+			// With no answer there is nothing to save or post.
+			return;
 		}
 
 		// getting server id to post to category user_level id
@@ -462,6 +465,12 @@ public class OnlineQuizResult extends ActionBarActivity {
 
 			loading_panel.setVisibility(View.GONE);
 
+			// Without a reply from the server there is no rank to show.
+			if (user_score_server_text == null) {
+				Toast.makeText(OnlineQuizResult.this, "Your result could not be sent, so no rank is shown",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			user_score_layout.setVisibility(View.VISIBLE);
 
 			user_score_rank.setText(user_score_server_text);
@@ -498,6 +507,8 @@ public class OnlineQuizResult extends ActionBarActivity {
 		while ((bufferedStringChunk = myReader.readLine()) != null) {
 			myStringBuilder.append(bufferedStringChunk);
 		}
+		myReader.close();
+		myClient.getConnectionManager().shutdown();
 
 		Boolean valueSet = false;
 		try {
@@ -531,6 +542,13 @@ public class OnlineQuizResult extends ActionBarActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (database2 != null)
+			database2.close();
 	}
 
 }

@@ -128,6 +128,7 @@ public class ReadBankingAwareness extends ActionBarActivity {
 		// article from the bundled database by server_id; any other value expects finished HTML in
 		// the article extra.
 		String type = this.getIntent().getExtras().getString("source");
+		source = type;
 		
 		if(type.equals("General Awareness") || type.equals("Placement Ppapers")){
 		category=this.getIntent().getExtras().getString("subject");
@@ -149,8 +150,7 @@ public class ReadBankingAwareness extends ActionBarActivity {
 	        	topic = friendCursor1.getString(0);
 	            String subtopic = friendCursor1.getString(1);
 	            String description = friendCursor1.getString(2);
-	            // This local hides the source field, so the field read in onBackPressed is not set
-	            // here and keeps its initial empty value.
+	            // The article's own source line; the field keeps the screen's source extra for back.
 	            String source = friendCursor1.getString(3);
 	            String date = friendCursor1.getString(4);
 	            String written_by= friendCursor1.getString(5);
@@ -175,6 +175,7 @@ public class ReadBankingAwareness extends ActionBarActivity {
 	        }while (friendCursor1.moveToNext());
 	    }
 		friendCursor1.close();
+		database.close();
 		}else{
 			article_string = this.getIntent().getExtras().getString("article");
 			
@@ -193,7 +194,8 @@ public class ReadBankingAwareness extends ActionBarActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
-		webView.loadData(article_string, "text/html; charset=utf-8", null);
+		// With a base URL the page is taken as it is; loadData would cut it at the first '#'.
+		webView.loadDataWithBaseURL(null, article_string, "text/html; charset=utf-8", "utf-8", null);
 
 	}
 

@@ -103,7 +103,9 @@ public class Settings extends ActionBarActivity {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Warning");
 		builder.setMessage("If you disable notification you may miss some great news !!");
-		builder.setCancelable(true);
+		// Back or an outside tap would leave the box unchecked with notifications still on, so
+		// only the two buttons close the dialog.
+		builder.setCancelable(false);
 		builder.setPositiveButton("Disable",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

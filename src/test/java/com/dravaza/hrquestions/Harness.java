@@ -11,12 +11,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import com.dravaza.hrquestions.helper.ExternalDbOpenHelper;
+import host.HostRunner;
 import java.io.Serializable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 
 /** Runs each test against a fresh stub server, on a device that is online unless a test says not. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public abstract class Harness {
   static final String MAIN_DB = "hr_questions.db";
   static final String QUIZ_DB = "online_quiz_new_type.db";

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import stubserver.StubServer;
 
 /** Placement papers, their articles, important websites and the in-app browser. */
 public class PapersAndWebsitesTest extends Harness {
@@ -63,7 +64,7 @@ public class PapersAndWebsitesTest extends Harness {
   }
 
   static String page(ReadBankingAwareness read) {
-    return shadowOf(read.webView).getLastLoadData().data;
+    return shadowOf(read.webView).getLastLoadDataWithBaseURL().data;
   }
 
   @Test
@@ -164,13 +165,21 @@ public class PapersAndWebsitesTest extends Harness {
 
     article(8, "Odd", "April 2024");
     assertTrue(page(read(8)).contains("April 2024 : Me"));
+
+    open(ReadBankingAwareness.class, "source", "notification", "article", "<p>News</p>").onBackPressed();
+    assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
   }
 
   @Test
-  public void websitesUpdateReplacesTheListAndRowsOpenTheSite() {
+  public void websitesUpdateReplacesTheListAndRowsOpenTheSite() throws Exception {
     exec("INSERT INTO imp_websites (name, url) VALUES ('Old Site', 'http://old.example')");
     ImportantWebsites screen = open(ImportantWebsites.class);
     assertEquals("Old Site http://old.example", rows(screen, R.id.tv_title, R.id.tv_url));
+    StubServer.stop();
+    click(screen, R.id.update_data);
+    assertEquals("Update failed, please try again", toast());
+    assertEquals("Old Site http://old.example", rows(screen, R.id.tv_title, R.id.tv_url));
+    StubServer.start();
     click(screen, R.id.update_data);
     assertEquals("Careers Guide http://careers.example/guide|Interview Practice http://practice.example/interview"
         + "|Resume Tips http://resume.example/tips|Salary Survey http://salaries.example/survey",

@@ -2,12 +2,14 @@ package com.dravaza.hrquestions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -16,11 +18,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.dravaza.hrquestions.helper.JSONParser;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 
 /** Questions and answers: update, topics, answers, likes, posting, my posts and the daily check. */
@@ -132,6 +138,12 @@ public class QuestionsTest extends Harness {
     click(screen, R.id.ib_refresh_button);
     idle();
     assertEquals("You need to have a working internet !!", toast());
+
+    online(true);
+    StubServer.stop();
+    click(screen, R.id.ib_refresh_button);
+    idle();
+    assertEquals("Update failed, please try again", text(screen, R.id.tv_update_downloaded_questions));
     assertEquals("0", query(MAIN_DB, "SELECT count(*) FROM answers"));
     assertFalse(prefs().contains("last_update_time"));
   }
@@ -286,6 +298,11 @@ public class QuestionsTest extends Harness {
     post(screen, "Should homework be dropped?");
     assertEquals("20 Should homework be dropped?", served("questions", 19, "id", "question"));
     assertEquals("question Education Should homework be dropped? 20", mine());
+
+    StubServer.stop();
+    post(screen, "Should homework be graded?");
+    assertEquals("Your changes could not be uploaded, please try again", toast());
+    assertEquals("question Education Should homework be dropped? 20", mine());
   }
 
   @Test
@@ -299,6 +316,11 @@ public class QuestionsTest extends Harness {
     post(screen, "Practice it aloud every day.");
     assertEquals("31 Practice it aloud every day.", served("answers", 30, "id", "answer"));
     assertEquals("answer " + Q3 + " Practice it aloud every day. 31", mine());
+
+    StubServer.stop();
+    post(screen, "Practice it with a friend.");
+    assertEquals("Your changes could not be uploaded, please try again", toast());
+    assertEquals("answer " + Q3 + " Practice it aloud every day. 31", mine());
   }
 
   @Test
@@ -306,6 +328,7 @@ public class QuestionsTest extends Harness {
     Activity[] screens = {open(AddAQuestion.class, "mode_type", "GD", "topic", "Education"),
         open(AddaAnswer.class, "category_name", Q3, "server_cat_id", 3)};
     String[] empty = {"You have not entered any question", "You have not entered any answer"};
+    String[] what = {"question", "answer"};
     for (int i = 0; i < 2; i++) {
       post(screens[i], "");
       assertEquals(empty[i], toast());
@@ -315,6 +338,10 @@ public class QuestionsTest extends Harness {
       post(screens[i], "A text that is long enough");
       assertEquals("You need to have a working internet connection", toast());
       online(true);
+      StubServer.stop();
+      post(screens[i], "A text that is long enough");
+      assertEquals("Your " + what[i] + " could not be uploaded, please try again", toast());
+      StubServer.start();
     }
     assertEquals("", mine());
     assertEquals("", served("questions", 19, "id") + served("answers", 30, "id"));
@@ -338,15 +365,41 @@ public class QuestionsTest extends Harness {
     assertEquals("Q/My answer/Added on: 2024/06/02/2/1/Approved\n", rows((ListView) mine.findViewById(R.id.list), ids));
   }
 
+  /** The open connections to that database file. */
+  static long connections(String db) {
+    List<SQLiteDatabase> open = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+    return open.stream().filter(d -> d.isOpen() && d.getPath().endsWith(db)).count();
+  }
+
   @Test
   public void dailyCheckShowsAQuoteDownloadsAndOpensTheQuizList() {
     prefs().edit().putString("last_check_date", "2000-01-01").commit();
     CheckNewQuestions screen = open(CheckNewQuestions.class);
     assertEquals("1", query("quotes.db", "SELECT count(*) FROM quotes WHERE body = ?", text(screen, R.id.tv_random_quote)));
+    long quotes = connections("quotes.db");
+    screen.random_quote();
+    assertEquals(quotes, connections("quotes.db"));
     idle();
     opened(OnlineQuizPushTypeSelect.class);
     assertEquals("19 30", query(MAIN_DB, "SELECT (SELECT count(*) FROM questions)||' '||count(*) FROM answers"));
     assertEquals(today(), prefs().getString("last_check_date", null));
+  }
+
+  @Test
+  public void skipDuringTheDownloadOpensTheQuizListOnceAndLeavingStopsTheQuotes() throws Exception {
+    List<Runnable> download = new ArrayList<>();
+    ShadowPausedAsyncTask.overrideExecutor(download::add);
+    ActivityController<CheckNewQuestions> check = Robolectric.buildActivity(CheckNewQuestions.class).setup();
+    click(check.get(), R.id.b_skip_this);
+    opened(OnlineQuizPushTypeSelect.class);
+    check.pause();
+    download.get(0).run();
+    idle();
+    assertNull(started());
+    assertEquals(today(), prefs().getString("last_check_date", null));
+    check.stop().destroy();
+    check.get().quotesChanger.join(2000);
+    assertFalse(check.get().quotesChanger.isAlive());
   }
 
   @Test

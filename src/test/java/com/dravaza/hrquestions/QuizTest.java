@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.dravaza.hrquestions.helper.CustomAdapterGoTo;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,6 +104,32 @@ public class QuizTest extends Harness {
 
     open(OnlineQuizPushTypeSelect.class).onBackPressed();
     assertNull(started());
+
+    List<Activity> destroyed = new ArrayList<>();
+    app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+      public void onActivityDestroyed(Activity activity) {
+        destroyed.add(activity);
+      }
+      public void onActivityCreated(Activity activity, Bundle state) {}
+      public void onActivityStarted(Activity activity) {}
+      public void onActivityResumed(Activity activity) {}
+      public void onActivityPaused(Activity activity) {}
+      public void onActivityStopped(Activity activity) {}
+      public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+    });
+    list = Robolectric.buildActivity(OnlineQuizPushTypeSelect.class).setup().pause().stop().destroy().get();
+    assertEquals(Arrays.asList(list), destroyed);
+  }
+
+  @Test
+  public void recycledGridCellOfAnUnansweredQuestionIsPlain() {
+    CustomAdapterGoTo cells = new CustomAdapterGoTo(open(MainActivity.class),
+        new ArrayList<>(Arrays.asList(1, 2)), new ArrayList<>(Arrays.asList("right", "no")));
+    GridView grid = new GridView(app());
+    TextView cell = (TextView) cells.getView(1, cells.getView(0, null, grid), grid);
+    assertEquals("2", cell.getText().toString());
+    assertNull(cell.getBackground());
+    assertEquals(Color.BLACK, cell.getCurrentTextColor());
   }
 
   @Test
@@ -191,6 +223,10 @@ public class QuizTest extends Harness {
     idle();
     assertEquals("2", query(QUIZ_DB, "SELECT total_questions FROM current_affairs_list WHERE server_id = 9"));
     assertEquals("2", query(QUIZ_DB, "SELECT count(*) FROM current_affairs_question WHERE list_server_id = 9"));
+    open(OnlineQuizPushTypeSelect.class, "source", "notification",
+        "url", sets(set(8, "eng", 2, ",101,x")), "language", "eng");
+    idle();
+    assertEquals("Update failed, please try again", toast());
     open(OnlineQuizPushTypeSelect.class);
     assertEquals("No Practice Set Available", toast());
     assertEquals("Reasoning Jun 02, 2024 new|Aptitude Jun 01, 2024 new", rows(update()));

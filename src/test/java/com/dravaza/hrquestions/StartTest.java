@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import stubserver.StubServer;
 
 /** Launch, home screen, push notifications, notification splash and settings. */
 public class StartTest extends Harness {
@@ -32,12 +33,23 @@ public class StartTest extends Harness {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
+  static String regId() {
+    return app().getSharedPreferences("HRInterviewSplashActivity", 0).getString("regId", "");
+  }
+
   @Test
-  public void firstLaunchRegistersPostsTheDeviceAndOpensHome() {
+  public void firstLaunchRegistersPostsTheDeviceAndOpensHome() throws Exception {
+    StubServer.stop();
     open(HRInterviewSplashActivity.class);
     idle();
     assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
-    assertFalse(app().getSharedPreferences("HRInterviewSplashActivity", 0).getString("regId", "").isEmpty());
+    assertEquals("", regId());
+
+    StubServer.start();
+    open(HRInterviewSplashActivity.class);
+    idle();
+    assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+    assertFalse(regId().isEmpty());
     assertEquals(1001, prefs().getInt("user_id", 0));
     assertEquals("AppUser", prefs().getString("username", null));
   }

@@ -42,7 +42,7 @@ public class CustomAdapterGoTo extends ArrayAdapter<Integer>{
 		int number = objects.get(position);
 		String type = colors.get(position);
 		// matches() is a full regular-expression match, so the state must equal "right", "wrong"
-		// or "attampt" exactly. Any other value sets no background or text color.
+		// or "attampt" exactly. Any other value shows the plain cell.
 		if(type.matches("right")){
 			label.setBackgroundResource(R.drawable.green_backg);
 			label.setTextColor(Color.WHITE);
@@ -52,6 +52,10 @@ public class CustomAdapterGoTo extends ArrayAdapter<Integer>{
 		}else if(type.matches("attampt")){
 			label.setBackgroundResource(R.drawable.blue_backg);
 			label.setTextColor(Color.WHITE);
+		}else{
+			// A recycled cell drops the tint of the row it showed before.
+			label.setBackgroundResource(0);
+			label.setTextColor(Color.BLACK);
 		}
         label.setText(String.valueOf(number));
 
