@@ -33,7 +33,6 @@ public class FetchOnlineData extends Activity
 {
 	ImageButton refresh_button;
 	SharedPreferences sharepreference;
-	private SQLiteDatabase database;
 	Context context;
 	TextView new_questions, last_update_time,current_status;
 	int total_questions_downloaded = 0,current_server_question_id  = 0;
@@ -134,7 +133,7 @@ public class FetchOnlineData extends Activity
 	{
 		ProgressDialog Asycdialog = new ProgressDialog(FetchOnlineData.this);
 		int current_answer_id = 0;
-		// Each run keeps its own connection: a cancelled run may still be writing when the next starts.
+		// Each run has its own connection: a cancelled run may still be writing when the next starts.
 		SQLiteDatabase database;
 		boolean failed = false;
 
