@@ -77,9 +77,8 @@ public class OnlineQuizPushTypeSelect extends ActionBarActivity {
 		
 		if(source.equals("notification"))
 		{
-			// 8 is View.GONE. Lists arrive from the notification, so the manual update button is
-			// hidden.
-			update_list.setVisibility(8);
+			// Lists arrive from the notification, so the manual update button is hidden.
+			update_list.setVisibility(View.GONE);
 			language =getIntent().getExtras().getString("language"); 
 			url =getIntent().getExtras().getString("url"); 	
 			GetDataFromServer gatedata = new GetDataFromServer();

@@ -208,7 +208,7 @@ public class ReadBankingAwareness extends ActionBarActivity {
 		MenuItem reduce_font=menu.findItem(R.id.reduce_font);
 		// setTextZoom exists only from API 14, so older devices lose the font items and keep the
 		// default zoom. The stored zoom is applied here, when the menu is built, not in onCreate.
-		if(Build.VERSION.SDK_INT < 14)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 		    increase_font.setVisible(false);
 		    reduce_font.setVisible(false);

@@ -100,20 +100,19 @@ public class CustomAdapterMyAnswers extends BaseAdapter
         String status = weatherDataCollection.get(position).get("status");
         if(status.equals("-1")){
             holder.tvSattus.setText("Waiting");
-            // The text colors in these branches are packed ARGB ints, as setTextColor takes them.
-            holder.tvSattus.setTextColor(-551166);
+            holder.tvSattus.setTextColor(0xFFF79702);
             holder.ivStatus.setBackgroundResource(R.drawable.waiting_icon);
         }else if(status.equals("0")){
             holder.tvSattus.setText("Approved");
-            holder.tvSattus.setTextColor(-16024560);
+            holder.tvSattus.setTextColor(0xFF0B7C10);
             holder.ivStatus.setBackgroundResource(R.drawable.approved_icon);
         }else if(status.equals("1")){
             holder.tvSattus.setText("Best");
-            holder.tvSattus.setTextColor(-16024560);
+            holder.tvSattus.setTextColor(0xFF0B7C10);
             holder.ivStatus.setBackgroundResource(R.drawable.certified_icon);
         }else {
             holder.tvSattus.setText("Discarded");
-            holder.tvSattus.setTextColor(-1440251);
+            holder.tvSattus.setTextColor(0xFFEA0605);
             holder.ivStatus.setBackgroundResource(R.drawable.discarded_icon);
         }
 

@@ -82,11 +82,11 @@ public class CustomCurrentAffairsListViewAdapter extends BaseAdapter
         // the other rows show the date.
         String status = weatherDataCollection.get(position).get("status");
         if(status.equals("incomplete")){
-            holder.tvTemperature.setTextColor(-65536);
+            holder.tvTemperature.setTextColor(Color.RED);
             holder.tvTemperature.setText("incomplete");
         }
         if(status.equals("completed")){
-            holder.tvTemperature.setTextColor(-16420854);
+            holder.tvTemperature.setTextColor(0xFF05700A);
             holder.tvWeather.setText( weatherDataCollection.get(position).get("my_score"));
             holder.tvTemperature.setText("completed");
         }

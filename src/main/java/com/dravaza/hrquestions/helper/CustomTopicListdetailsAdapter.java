@@ -99,14 +99,14 @@ public class CustomTopicListdetailsAdapter extends BaseAdapter
         // list_type must be present. Question rows use one fixed color scheme and hide the
         // favourite star. All other rows use another scheme and set the star from is_favourite.
         if(weatherDataCollection.get(position).get("list_type").equals("question")) {
-            holder.details_row.setBackgroundColor(-7161794);
-            holder.quote.setTextColor(-1);
-            holder.writer.setTextColor(-1);
+            holder.details_row.setBackgroundColor(0xFF92B83E);
+            holder.quote.setTextColor(Color.WHITE);
+            holder.writer.setTextColor(Color.WHITE);
             holder.favourite.setVisibility(View.GONE);
         }
         else {
-            holder.details_row.setBackgroundColor(-1);
-            holder.quote.setTextColor(-16777216);
+            holder.details_row.setBackgroundColor(Color.WHITE);
+            holder.quote.setTextColor(Color.BLACK);
             holder.writer.setTextColor(Color.parseColor("#247E3B"));
             // is_favourite is parsed with no fallback, unlike status. Outside question rows it
             // must be an integer string, or NumberFormatException escapes getView. A value of 1
