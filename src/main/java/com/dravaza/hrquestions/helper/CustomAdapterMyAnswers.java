@@ -23,7 +23,7 @@ import java.util.List;
 @SuppressLint("InflateParams")
 public class CustomAdapterMyAnswers extends BaseAdapter
 {
-    List<HashMap<String,String>> weatherDataCollection;
+    List<HashMap<String,String>> dataCollection;
     LayoutInflater inflater;
     ImageView thumb_image;
 
@@ -35,7 +35,7 @@ public class CustomAdapterMyAnswers extends BaseAdapter
      * inflated.
      */
     static class ViewHolder{
-        TextView tvDate,tvQuestion,tvAnswer,tvLikes,tvDislikes,tvSattus;
+        TextView tvDate,tvQuestion,tvAnswer,tvLikes,tvDislikes,tvStatus;
         ImageButton ivStatus;
     }
 
@@ -47,14 +47,14 @@ public class CustomAdapterMyAnswers extends BaseAdapter
      * Each map is one answer row. getView reads the keys answer, question, date, likes, dislikes
      * and status.
      */
-    public CustomAdapterMyAnswers(Activity activity, List<HashMap<String, String>> weatherDataCollection) {
-        this. weatherDataCollection = weatherDataCollection;
+    public CustomAdapterMyAnswers(Activity activity, List<HashMap<String, String>> dataCollection) {
+        this. dataCollection = dataCollection;
         inflater = ( LayoutInflater )activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return weatherDataCollection.size();
+        return dataCollection.size();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class CustomAdapterMyAnswers extends BaseAdapter
             holder.tvAnswer = (TextView) vi.findViewById(R.id.tv_answer);
             holder.tvQuestion = (TextView) vi.findViewById(R.id.tv_question);
             holder.tvDate = (TextView) vi.findViewById(R.id.tv_Add_on);
-            holder.tvSattus = (TextView) vi.findViewById(R.id.tv_status);
+            holder.tvStatus = (TextView) vi.findViewById(R.id.tv_status);
             holder.tvLikes = (TextView) vi.findViewById(R.id.tv_total_likes);
             holder.tvDislikes = (TextView) vi.findViewById(R.id.tv_total_dislike);
             holder.ivStatus = (ImageButton) vi.findViewById(R.id.ib_status);
@@ -89,30 +89,30 @@ public class CustomAdapterMyAnswers extends BaseAdapter
         }
         else
             holder= (ViewHolder)vi.getTag();
-        holder.tvAnswer.setText(weatherDataCollection.get(position).get("answer"));
-        holder.tvQuestion.setText( weatherDataCollection.get(position).get("question"));
-        holder.tvDate.setText("Added on: "+ weatherDataCollection.get(position).get("date"));
-        holder.tvLikes.setText(weatherDataCollection.get(position).get("likes"));
-        holder.tvDislikes.setText(weatherDataCollection.get(position).get("dislikes"));
+        holder.tvAnswer.setText(dataCollection.get(position).get("answer"));
+        holder.tvQuestion.setText( dataCollection.get(position).get("question"));
+        holder.tvDate.setText("Added on: "+ dataCollection.get(position).get("date"));
+        holder.tvLikes.setText(dataCollection.get(position).get("likes"));
+        holder.tvDislikes.setText(dataCollection.get(position).get("dislikes"));
         // status must be present, because a missing key gives null and equals() then throws. "-1",
         // "0" and "1" show Waiting, Approved and Best. Every other value, including an empty
         // string, shows Discarded.
-        String status = weatherDataCollection.get(position).get("status");
+        String status = dataCollection.get(position).get("status");
         if(status.equals("-1")){
-            holder.tvSattus.setText("Waiting");
-            holder.tvSattus.setTextColor(0xFFF79702);
+            holder.tvStatus.setText("Waiting");
+            holder.tvStatus.setTextColor(0xFFF79702);
             holder.ivStatus.setBackgroundResource(R.drawable.waiting_icon);
         }else if(status.equals("0")){
-            holder.tvSattus.setText("Approved");
-            holder.tvSattus.setTextColor(0xFF0B7C10);
+            holder.tvStatus.setText("Approved");
+            holder.tvStatus.setTextColor(0xFF0B7C10);
             holder.ivStatus.setBackgroundResource(R.drawable.approved_icon);
         }else if(status.equals("1")){
-            holder.tvSattus.setText("Best");
-            holder.tvSattus.setTextColor(0xFF0B7C10);
+            holder.tvStatus.setText("Best");
+            holder.tvStatus.setTextColor(0xFF0B7C10);
             holder.ivStatus.setBackgroundResource(R.drawable.certified_icon);
         }else {
-            holder.tvSattus.setText("Discarded");
-            holder.tvSattus.setTextColor(0xFFEA0605);
+            holder.tvStatus.setText("Discarded");
+            holder.tvStatus.setTextColor(0xFFEA0605);
             holder.ivStatus.setBackgroundResource(R.drawable.discarded_icon);
         }
 

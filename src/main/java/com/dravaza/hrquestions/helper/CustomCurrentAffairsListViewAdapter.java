@@ -17,7 +17,7 @@ import java.util.List;
 
 public class CustomCurrentAffairsListViewAdapter extends BaseAdapter
 {
-    List<HashMap<String,String>> weatherDataCollection;
+    List<HashMap<String,String>> dataCollection;
     LayoutInflater inflater;
     ImageView thumb_image;
 
@@ -25,25 +25,25 @@ public class CustomCurrentAffairsListViewAdapter extends BaseAdapter
 
 
     /**
-     * tvCity shows quiz_type, tvWeather shows the date or the score, and tvTemperature shows the
+     * tvQuizType shows quiz_type, tvDate shows the date or the score, and tvStatus shows the
      * status label.
      */
     static class ViewHolder{
-        TextView tvWeather,tvCity,tvTemperature;
+        TextView tvDate,tvQuizType,tvStatus;
     }
 
     public CustomCurrentAffairsListViewAdapter(){
 
     }
 
-    public CustomCurrentAffairsListViewAdapter(Activity activity, List<HashMap<String, String>> weatherDataCollection) {
-        this. weatherDataCollection = weatherDataCollection;
+    public CustomCurrentAffairsListViewAdapter(Activity activity, List<HashMap<String, String>> dataCollection) {
+        this. dataCollection = dataCollection;
         inflater = ( LayoutInflater )activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return weatherDataCollection.size();
+        return dataCollection.size();
     }
 
     @Override
@@ -67,33 +67,33 @@ public class CustomCurrentAffairsListViewAdapter extends BaseAdapter
 
             holder = new ViewHolder();
 
-            holder.tvCity = (TextView) vi.findViewById(R.id.tv_topic);
-            holder.tvWeather = (TextView) vi.findViewById(R.id.tv_total_questions);
-            holder.tvTemperature = (TextView) vi.findViewById(R.id.tv_attampted_status);
+            holder.tvQuizType = (TextView) vi.findViewById(R.id.tv_topic);
+            holder.tvDate = (TextView) vi.findViewById(R.id.tv_total_questions);
+            holder.tvStatus = (TextView) vi.findViewById(R.id.tv_attampted_status);
 
             vi.setTag(holder);
         }
         else
             holder= (ViewHolder)vi.getTag();
-        holder.tvCity.setText(weatherDataCollection.get(position).get("quiz_type"));
-        holder.tvWeather.setText( weatherDataCollection.get(position).get("date"));
+        holder.tvQuizType.setText(dataCollection.get(position).get("quiz_type"));
+        holder.tvDate.setText( dataCollection.get(position).get("date"));
         // status must be non-null. The three checks are independent, not an else-chain.
         // "completed" also overwrites the date with my_score, so that row shows the score where
         // the other rows show the date.
-        String status = weatherDataCollection.get(position).get("status");
+        String status = dataCollection.get(position).get("status");
         if(status.equals("incomplete")){
-            holder.tvTemperature.setTextColor(Color.RED);
-            holder.tvTemperature.setText("incomplete");
+            holder.tvStatus.setTextColor(Color.RED);
+            holder.tvStatus.setText("incomplete");
         }
         if(status.equals("completed")){
-            holder.tvTemperature.setTextColor(0xFF05700A);
-            holder.tvWeather.setText( weatherDataCollection.get(position).get("my_score"));
-            holder.tvTemperature.setText("completed");
+            holder.tvStatus.setTextColor(0xFF05700A);
+            holder.tvDate.setText( dataCollection.get(position).get("my_score"));
+            holder.tvStatus.setText("completed");
         }
         if(status.equals("new_list")){
             // "new_list" is shown to the user as "new".
-            holder.tvTemperature.setTextColor(Color.BLUE);
-            holder.tvTemperature.setText("new");
+            holder.tvStatus.setTextColor(Color.BLUE);
+            holder.tvStatus.setText("new");
         }
 
         return vi;

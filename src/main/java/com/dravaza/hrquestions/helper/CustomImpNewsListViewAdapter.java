@@ -20,7 +20,7 @@ import java.util.List;
 @SuppressLint("InflateParams")
 public class CustomImpNewsListViewAdapter extends BaseAdapter
 {
-    List<HashMap<String,String>> weatherDataCollection;
+    List<HashMap<String,String>> dataCollection;
     LayoutInflater inflater;
 
     ViewHolder holder;
@@ -30,14 +30,14 @@ public class CustomImpNewsListViewAdapter extends BaseAdapter
         TextView tvTitle,tvUrl;
     }
 
-    public CustomImpNewsListViewAdapter(Activity activity, List<HashMap<String, String>> weatherDataCollection) {
-        this. weatherDataCollection = weatherDataCollection;
+    public CustomImpNewsListViewAdapter(Activity activity, List<HashMap<String, String>> dataCollection) {
+        this. dataCollection = dataCollection;
         inflater = ( LayoutInflater )activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return weatherDataCollection.size();
+        return dataCollection.size();
     }
 
     @Override
@@ -68,8 +68,8 @@ public class CustomImpNewsListViewAdapter extends BaseAdapter
         }
         else
             holder= (ViewHolder)vi.getTag();
-        holder.tvTitle.setText(weatherDataCollection.get(position).get("title"));
-        holder.tvUrl.setText(weatherDataCollection.get(position).get("url"));
+        holder.tvTitle.setText(dataCollection.get(position).get("title"));
+        holder.tvUrl.setText(dataCollection.get(position).get("url"));
         return vi;
     }
 

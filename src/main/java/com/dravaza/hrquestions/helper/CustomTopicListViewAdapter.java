@@ -22,7 +22,7 @@ import java.util.List;
 @SuppressLint("InflateParams")
 public class CustomTopicListViewAdapter extends BaseAdapter
 {
-    List<HashMap<String,String>> weatherDataCollection;
+    List<HashMap<String,String>> dataCollection;
     LayoutInflater inflater;
     ImageView thumb_image;
 
@@ -30,22 +30,22 @@ public class CustomTopicListViewAdapter extends BaseAdapter
 
 
     static class ViewHolder{
-        TextView tvWeather,tvCity,tvTemperature;
-        ImageView tvWeatherImage,iv_status;
+        TextView tvTotal,tvTopic;
+        ImageView ivTopicImage,iv_status;
     }
 
     public CustomTopicListViewAdapter(){
 
     }
 
-    public CustomTopicListViewAdapter(Activity activity, List<HashMap<String, String>> weatherDataCollection) {
-        this. weatherDataCollection = weatherDataCollection;
+    public CustomTopicListViewAdapter(Activity activity, List<HashMap<String, String>> dataCollection) {
+        this. dataCollection = dataCollection;
         inflater = ( LayoutInflater )activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return weatherDataCollection.size();
+        return dataCollection.size();
     }
 
     @Override
@@ -69,9 +69,9 @@ public class CustomTopicListViewAdapter extends BaseAdapter
 
             holder = new ViewHolder();
 
-            holder.tvCity = (TextView) vi.findViewById(R.id.tv_topic);
-            holder.tvWeather = (TextView) vi.findViewById(R.id.tv_total_questions);
-            holder.tvWeatherImage = (ImageView) vi.findViewById(R.id.list_image);
+            holder.tvTopic = (TextView) vi.findViewById(R.id.tv_topic);
+            holder.tvTotal = (TextView) vi.findViewById(R.id.tv_total_questions);
+            holder.ivTopicImage = (ImageView) vi.findViewById(R.id.list_image);
             holder.iv_status = (ImageView) vi.findViewById(R.id.iv_top_question);
 
             vi.setTag(holder);
@@ -81,29 +81,29 @@ public class CustomTopicListViewAdapter extends BaseAdapter
         // type must be non-null. Only "interviw", "GD" and "Forum" have their own icons, compared
         // case-sensitively and spelled exactly as here. Any other type gets the placement-papers
         // icon.
-        String type = weatherDataCollection.get(position).get("type");
+        String type = dataCollection.get(position).get("type");
         if(type.equals("interviw"))
-            holder.tvWeatherImage.setImageResource(R.drawable.d_interview_icon);
+            holder.ivTopicImage.setImageResource(R.drawable.d_interview_icon);
         else if(type.equals("GD"))
-            holder.tvWeatherImage.setImageResource(R.drawable.d_gd_icon);
+            holder.ivTopicImage.setImageResource(R.drawable.d_gd_icon);
         else if(type.equals("Forum"))
-            holder.tvWeatherImage.setImageResource(R.drawable.discussion_forum);
+            holder.ivTopicImage.setImageResource(R.drawable.discussion_forum);
         else
-            holder.tvWeatherImage.setImageResource(R.drawable.d_placement_papapers);
-        holder.tvCity.setText(weatherDataCollection.get(position).get("category"));
+            holder.ivTopicImage.setImageResource(R.drawable.d_placement_papapers);
+        holder.tvTopic.setText(dataCollection.get(position).get("category"));
         // The suffix follows list_type. For total "12" the text is "12 Answers" for "question",
         // "12 Papers" for "Placement" and "12 Questions" otherwise. A missing total is
         // concatenated as "null".
-        String list_type=weatherDataCollection.get(position).get("list_type");
+        String list_type=dataCollection.get(position).get("list_type");
         if(list_type.equals("question"))
-            holder.tvWeather.setText(weatherDataCollection.get(position).get("total")+ " Answers");
+            holder.tvTotal.setText(dataCollection.get(position).get("total")+ " Answers");
         else if(list_type.equals("Placement"))
-            holder.tvWeather.setText(weatherDataCollection.get(position).get("total")+ " Papers");
+            holder.tvTotal.setText(dataCollection.get(position).get("total")+ " Papers");
         else
-        holder.tvWeather.setText(weatherDataCollection.get(position).get("total")+ " Questions");
+        holder.tvTotal.setText(dataCollection.get(position).get("total")+ " Questions");
         // A missing or non-numeric status is caught and treated as 0. The top marker therefore
         // shows only when status parses to exactly 1.
-        String str=weatherDataCollection.get(position).get("status");
+        String str=dataCollection.get(position).get("status");
         int status=0;
         try {
             status=Integer.valueOf(str);

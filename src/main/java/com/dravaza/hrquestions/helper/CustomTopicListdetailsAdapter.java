@@ -24,7 +24,7 @@ import java.util.List;
 @SuppressLint("InflateParams")
 public class CustomTopicListdetailsAdapter extends BaseAdapter
 {
-    List<HashMap<String,String>> weatherDataCollection;
+    List<HashMap<String,String>> dataCollection;
     LayoutInflater inflater;
     ImageView thumb_image;
 
@@ -44,14 +44,14 @@ public class CustomTopicListdetailsAdapter extends BaseAdapter
 
     }
 
-    public CustomTopicListdetailsAdapter(Activity activity, List<HashMap<String, String>> weatherDataCollection) {
-        this. weatherDataCollection = weatherDataCollection;
+    public CustomTopicListdetailsAdapter(Activity activity, List<HashMap<String, String>> dataCollection) {
+        this. dataCollection = dataCollection;
         inflater = ( LayoutInflater )activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return weatherDataCollection.size();
+        return dataCollection.size();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class CustomTopicListdetailsAdapter extends BaseAdapter
             holder= (ViewHolder)vi.getTag();
         // A missing or unparsable status is caught and counted as 0, which hides the top-answer
         // marker.
-        String str=weatherDataCollection.get(position).get("status");
+        String str=dataCollection.get(position).get("status");
         int status=0;
         try {
             status=Integer.parseInt(str);
@@ -98,7 +98,7 @@ public class CustomTopicListdetailsAdapter extends BaseAdapter
             holder.iv_status.setVisibility(View.GONE);
         // list_type must be present. Question rows use one fixed color scheme and hide the
         // favourite star. All other rows use another scheme and set the star from is_favourite.
-        if(weatherDataCollection.get(position).get("list_type").equals("question")) {
+        if(dataCollection.get(position).get("list_type").equals("question")) {
             holder.details_row.setBackgroundColor(0xFF92B83E);
             holder.quote.setTextColor(Color.WHITE);
             holder.writer.setTextColor(Color.WHITE);
@@ -111,7 +111,7 @@ public class CustomTopicListdetailsAdapter extends BaseAdapter
             // is_favourite is parsed with no fallback, unlike status. Outside question rows it
             // must be an integer string, or NumberFormatException escapes getView. A value of 1
             // shows the active star; anything else shows the normal one.
-            str=weatherDataCollection.get(position).get("is_favourite");
+            str=dataCollection.get(position).get("is_favourite");
             int is_favourite=Integer.parseInt(str);
             if(is_favourite==1){
                 holder.favourite.setImageResource(R.drawable.list_star_active);
@@ -119,8 +119,8 @@ public class CustomTopicListdetailsAdapter extends BaseAdapter
                 holder.favourite.setImageResource(R.drawable.list_star_normal);
             }
         }
-        holder.quote.setText(weatherDataCollection.get(position).get("quote"));
-        holder.writer.setText(weatherDataCollection.get(position).get("author"));
+        holder.quote.setText(dataCollection.get(position).get("quote"));
+        holder.writer.setText(dataCollection.get(position).get("author"));
         return vi;
     }
 

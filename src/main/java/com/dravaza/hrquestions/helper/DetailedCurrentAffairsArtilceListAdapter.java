@@ -22,7 +22,7 @@ import java.util.List;
 @SuppressLint("InflateParams")
 public class DetailedCurrentAffairsArtilceListAdapter extends BaseAdapter
 {
-    List<HashMap<String,String>> weatherDataCollection;
+    List<HashMap<String,String>> dataCollection;
     LayoutInflater inflater;
     ImageView thumb_image;
 
@@ -37,14 +37,14 @@ public class DetailedCurrentAffairsArtilceListAdapter extends BaseAdapter
 
     }
 
-    public DetailedCurrentAffairsArtilceListAdapter(Activity activity, List<HashMap<String, String>> weatherDataCollection) {
-        this. weatherDataCollection = weatherDataCollection;
+    public DetailedCurrentAffairsArtilceListAdapter(Activity activity, List<HashMap<String, String>> dataCollection) {
+        this. dataCollection = dataCollection;
         inflater = ( LayoutInflater )activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return weatherDataCollection.size();
+        return dataCollection.size();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class DetailedCurrentAffairsArtilceListAdapter extends BaseAdapter
         else
             holder= (ViewHolder)vi.getTag();
         // Only the "heading" key of each map is read.
-        holder.tv_topic.setText(weatherDataCollection.get(position).get("heading"));
+        holder.tv_topic.setText(dataCollection.get(position).get("heading"));
         return vi;
     }
 
