@@ -170,17 +170,17 @@ public class DisplayTopicMode extends ActionBarActivity{
 	        		// server_id is passed on as cat_id to the article list.
 	        		if(subtopics ==1)
 	        		{
-		        		Intent intent0 = new Intent(getApplicationContext(), ReadBankingAwareness.class);
-						intent0.putExtra("subject", subject);
-						intent0.putExtra("source", type);
-						intent0.putExtra("server_id", server_id);
-	        			startActivity(intent0);
+		        		Intent intent = new Intent(getApplicationContext(), ReadBankingAwareness.class);
+						intent.putExtra("subject", subject);
+						intent.putExtra("source", type);
+						intent.putExtra("server_id", server_id);
+	        			startActivity(intent);
 	        		}
 	        		else
 	        		{
-	        			Intent intent0 = new Intent(getApplicationContext(), GeneralAwarenessArticleList.class);
-	        			intent0.putExtra("cat_id", server_id);
-	        			startActivity(intent0);
+	        			Intent intent = new Intent(getApplicationContext(), GeneralAwarenessArticleList.class);
+	        			intent.putExtra("cat_id", server_id);
+	        			startActivity(intent);
 	        		}
 		        }
 	        	else
@@ -397,9 +397,9 @@ public class DisplayTopicMode extends ActionBarActivity{
 	    }
 	 
 	 @Override
-	    public boolean onOptionsItemSelected(MenuItem menuItem1) {
-	        boolean flag = true;
-	        switch (menuItem1.getItemId()) {           
+	    public boolean onOptionsItemSelected(MenuItem menuItem) {
+	        boolean result = true;
+	        switch (menuItem.getItemId()) {           
 	            case R.id.action_update:
 	            	 // The sync is started only when a connection is present, and then runs off
 	            	 // the UI thread.
@@ -413,10 +413,10 @@ public class DisplayTopicMode extends ActionBarActivity{
 
 	                break;
 	           default:
-	              flag = super.onOptionsItemSelected(menuItem1);
+	              result = super.onOptionsItemSelected(menuItem);
 	              break;
 	       }
-	     return flag;   
+	     return result;   
 	 }
 
 	@Override

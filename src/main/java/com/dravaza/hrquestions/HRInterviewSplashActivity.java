@@ -185,7 +185,7 @@ data = sb.toString();
 Boolean normal = true;
 try {
 
-	user_id = Integer.parseInt(data.toString().trim());
+	user_id = Integer.parseInt(data.trim());
 	SharedPreferences.Editor editor = sharepreference
 			.edit();
 	editor.putInt("user_id", user_id);
@@ -195,7 +195,7 @@ try {
 	editor.putString("userlocation", "India");
 	editor.commit();
 	normal = true;
-	Log.d("Returned from app server", data.toString().trim());
+	Log.d("Returned from app server", data.trim());
 } catch (NumberFormatException e) {
 
 	System.out.println("error");

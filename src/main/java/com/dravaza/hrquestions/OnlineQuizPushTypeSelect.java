@@ -109,7 +109,7 @@ public class OnlineQuizPushTypeSelect extends ActionBarActivity {
 	public void populate_list(){
 		// Shows only lists in the current language, newest server_id first.
 		String query1= "SELECT attampted,_id, server_id ,date,total_questions,completed_questions,score,quiz_type FROM current_affairs_list where language = ?  ORDER BY server_id DESC";
-		Cursor friendCursor1 = database.rawQuery(query1, new String[] { String.valueOf(language) });
+		Cursor friendCursor1 = database.rawQuery(query1, new String[] { language });
 		friendCursor1.moveToFirst();		
 		if( !friendCursor1.isAfterLast() ){
 			do {	
@@ -229,7 +229,7 @@ public class OnlineQuizPushTypeSelect extends ActionBarActivity {
 				// Finds the highest server_id already stored for the current language. With no
 				// rows it stays 0, so every fetched list counts as new.
 				String query = "Select server_id  FROM current_affairs_list where language = ?  ORDER BY server_id DESC LIMIT 1";
-				Cursor friendCursor = database.rawQuery(query, new String[] { String.valueOf(language) });
+				Cursor friendCursor = database.rawQuery(query, new String[] { language });
 				friendCursor.moveToFirst();		
 				if( !friendCursor.isAfterLast() ){
 					do {	

@@ -224,8 +224,7 @@ public class OnlineQuizResult extends ActionBarActivity {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				int offset = position;
-				display_result_popup(server_cat_id, offset);
+				display_result_popup(server_cat_id, position);
 			}
 		});
 
